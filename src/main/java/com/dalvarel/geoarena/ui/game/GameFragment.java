@@ -347,8 +347,8 @@ public class GameFragment extends Fragment {
         final List<PathOverlay> rings = location.getPathOverlays(this.color(R.color.j_blue));
         if (rings.isEmpty()) {
             this.viewHolder.mapView.addMarker(new LocationDescriptionMarker(location.getLatLng(), "?", true));
-            this.viewHolder.mapView.setCenter(location.getLatLng());
             this.viewHolder.mapView.setZoom((float) this.gameSession.getCategory().getDetailZoom());
+            this.viewHolder.mapView.setCenter(location.getLatLng());
         } else {
             for (PathOverlay ring : rings) {
                 this.viewHolder.mapView.addOverlay(ring);
