@@ -110,6 +110,16 @@ public class StandInsTest extends AppTestCase {
     }
 
     @Test
+    public void aProductTheStoreHasShowsItsPrice() {
+        IabHelper.addTestProduct(PremiumModeManager.Product.Full.productId(), "4.99");
+        this.launch();
+        this.tap(R.id.bottomBar_premiumModeButton);
+        this.idle(600);
+        assertEquals("4.99", this.text(R.id.premiumModeMenu_fullPriceTextView));
+        assertEquals("-", this.text(R.id.premiumModeMenu_learnPriceTextView));
+    }
+
+    @Test
     public void restoringATestsPurchaseOpensItsTab() {
         this.launch();
         IabHelper.addTestPurchase(PremiumModeManager.Product.Multiplayer.productId(),

@@ -585,7 +585,8 @@ public class GameFragment extends Fragment {
      * The same players, category and modes once more, with new locations.
      */
     private void replayGame() {
-        if (this.gameSession == null) {
+        // After the end button the screen fades away under the menu; it offers no replay then.
+        if (!this.isGameActive) {
             return;
         }
         this.prepareNewGame(this.gameSession.duplicateSession(), false);
