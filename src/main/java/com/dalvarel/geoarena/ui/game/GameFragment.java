@@ -554,8 +554,8 @@ public class GameFragment extends Fragment {
         categoryUserData.save(database);
 
         if (session.getGameMode() == GameMode.Multiplayer) {
+            // The last round's reveal has ranked the players already.
             final List<Player> players = new ArrayList<>(session.getPlayers());
-            this.rankPlayers(players);
             Collections.sort(players, new Comparator<Player>() {
                 @Override
                 public int compare(Player lhs, Player rhs) {
