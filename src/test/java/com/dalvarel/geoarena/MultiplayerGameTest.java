@@ -86,8 +86,6 @@ public class MultiplayerGameTest extends AppTestCase {
         this.play(R.id.multiplayerTab_quizModeButton, this.category("cat-europe-countries"), answers);
 
         assertEquals("[1. Ben 30, 2. Ann 0]", this.ranking().toString());
-        this.tap(R.id.game_multiplayerReplayButton);
-        this.waitUntilShown(R.id.multiplayerStart_contentLayout);
     }
 
     private void openMultiplayerTab() {

@@ -26,6 +26,11 @@ public class SinglePlayerGameTest extends AppTestCase {
         this.startGame(R.id.playTab_mapModeButton);
         for (int round = 0; round < 10; round++) {
             this.answer(round < 4 ? Answer.RIGHT : round < 7 ? Answer.WRONG : Answer.TIME_OUT, countries);
+            if (round == 7) {
+                // The reveal keeps the side bar's last point, not a full bar's 3.
+                this.waitUntilShown(R.id.gameNextButton_Button);
+                assertEquals("1", this.text(R.id.gameTimer_timeTextView));
+            }
             this.tapNext();
         }
 

@@ -239,16 +239,6 @@ public class GameFragment extends Fragment {
             }
         });
 
-        final Button multiplayerReplayButton =
-                (Button) this.viewHolder.contentLayout.findViewById(R.id.game_multiplayerReplayButton);
-        ApplicationManager.getInstance().getUiTheme().configureButton(multiplayerReplayButton);
-        multiplayerReplayButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                GameFragment.this.replayGame();
-            }
-        });
-
         final Button multiplayerEndButton =
                 (Button) this.viewHolder.contentLayout.findViewById(R.id.game_multiplayerEndButton);
         ApplicationManager.getInstance().getUiTheme().configureButton(multiplayerEndButton);
@@ -414,7 +404,8 @@ public class GameFragment extends Fragment {
 
     private void endAnswering() {
         this.isAnswering = false;
-        this.timerSideBar.stopTimer();
+        // Paused, not stopped: the side bar keeps showing the answer's time through the reveal.
+        this.timerSideBar.pauseTimer();
         this.viewHolder.mapQuizButtons.setButtonsEnabled(false);
         this.viewHolder.locationNameBox.setVisibility(View.INVISIBLE);
     }
