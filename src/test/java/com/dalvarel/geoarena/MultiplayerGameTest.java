@@ -9,6 +9,9 @@ import android.widget.TextView;
 import com.dalvarel.geoarena.data.PremiumModeManager;
 import com.dalvarel.geoarena.data.models.Category;
 import com.dalvarel.geoarena.data.models.Player;
+import com.mapbox.mapboxsdk.overlay.ItemizedIconOverlay;
+import com.mapbox.mapboxsdk.overlay.Marker;
+import com.mapbox.mapboxsdk.views.MapView;
 
 import org.junit.Test;
 
@@ -113,9 +116,27 @@ public class MultiplayerGameTest extends AppTestCase {
                 this.tap(R.id.multiplayerStart_contentLayout);
                 this.answer(answers.get(player), category);
             }
+            if (round == 0) {
+                this.waitUntilShown(R.id.gameNextButton_Button);
+                this.assertPinsStandOnTheirPlaces();
+            }
             this.tapNext();
         }
         this.waitUntilShown(R.id.game_multiplayerEndButton);
+    }
+
+    /**
+     * A pin's needle tip is the bottom of its image; it is drawn on the pin's place.
+     */
+    private void assertPinsStandOnTheirPlaces() {
+        final MapView mapView = this.mapView();
+        final ItemizedIconOverlay pins = mapView.getItemizedOverlays().get(0);
+        assertTrue(pins.size() > 0);
+        for (int i = 0; i < pins.size(); i++) {
+            final Marker pin = pins.getItem(i);
+            assertEquals(pin.getPositionOnScreen(mapView.getProjection(), null).y,
+                    pin.getDrawingPositionOnScreen(mapView.getProjection(), null).y + pin.getHeight(), 1);
+        }
     }
 
     /**

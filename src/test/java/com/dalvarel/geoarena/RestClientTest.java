@@ -116,6 +116,14 @@ public class RestClientTest extends AppTestCase {
         assertEquals(this.activity.getString(R.string.some_wrong_with_server_alert), this.text(R.id.notificationsView_message));
         assertTrue(this.view(R.id.termsOfServiceMenu_loadingTextView).isShown());
 
+        // Closed, the terms retry no more: no alert comes back for them.
+        final View singleScreen = this.activity.getSingleScreenOverlayFragment().getContentLayout();
+        this.tap(singleScreen.findViewById(R.id.menuOverlay_backButton));
+        this.idle(11000);
+        assertTrue("The alert is slid away", this.view(R.id.mainLayout_notificationsView).getTranslationY() < 0);
+        this.tap(R.id.aboutMenu_tosButton);
+        this.idle(600);
+
         this.server = new GameServer(URI.create(ReleaseConfiguration.SERVER_BASE_URL).getPort(),
                 new File(GameServer.DEFAULT_DATA_FOLDER));
         this.server.start();

@@ -15,11 +15,16 @@ import com.galtatro.commons.Log;
 
 /**
  * Terms of service screen. The loading text stays visible until a fetch succeeds, and failed
- * fetches are retried every FETCH_RETRY_DELAY_MILLIS.
+ * fetches are retried every FETCH_RETRY_DELAY_MILLIS while the screen is shown.
  */
 public class TermsOfServiceMenu extends Menu {
     private static final int FETCH_RETRY_DELAY_MILLIS = 10000;
     private final ViewHolder viewHolder = new ViewHolder();
+    private final Handler retryHandler = new Handler();
+    /**
+     * Set once the screen goes away, so that a failed fetch neither alerts nor retries for it.
+     */
+    private boolean isHidden = false;
 
     public TermsOfServiceMenu(MenuOverlayFragment container) {
         super(container);
@@ -44,6 +49,23 @@ public class TermsOfServiceMenu extends Menu {
         return false;
     }
 
+    @Override
+    public void onShow() {
+        super.onShow();
+        // Shown again after its retries were dropped: the fetch starts over.
+        if (this.isHidden) {
+            this.isHidden = false;
+            fetchToS();
+        }
+    }
+
+    @Override
+    public void onHide() {
+        super.onHide();
+        this.isHidden = true;
+        this.retryHandler.removeCallbacksAndMessages(null);
+    }
+
     private void configureUI() {
         this.viewHolder.tosTextView = (TextView) getContentLayout().findViewById(R.id.termsOfServiceMenu_descriptionTextView);
         this.viewHolder.loadingTextView = (TextView) getContentLayout().findViewById(R.id.termsOfServiceMenu_loadingTextView);
@@ -63,16 +85,18 @@ public class TermsOfServiceMenu extends Menu {
                 // A null text counts as a failure even when no error is given; the log then shows
                 // "null" as the message.
                 if ((termsOfService == null) || (error != null)) {
+                    if (isHidden) {
+                        return;
+                    }
                     Log.error("Error fetching ToS: " + (error != null ? error.getLocalizedMessage() : null));
 
                     MainActivity mainActivity = (MainActivity) getParentActivity();
                     mainActivity.showAlert(mainActivity.getString(R.string.some_wrong_with_server_alert));
 
                     // Retry fetching after a delay.
-                    Handler handler = new Handler();
-                    // Retries with no limit: each failure shows an alert and schedules another
-                    // attempt 10000 ms (10 s) later.
-                    handler.postDelayed(
+                    // Retries with no limit while shown: each failure shows an alert and
+                    // schedules another attempt 10000 ms (10 s) later.
+                    retryHandler.postDelayed(
                             new Runnable() {
                                 @Override
                                 public void run() {

@@ -68,7 +68,8 @@ public class LocationDescriptionMarker extends Marker {
         Drawable returnDrawable = ViewUtil.renderToDrawable(markerViewComplete);
         setMarker(returnDrawable);
 
-        // Centres the image horizontally on the location.
-        setAnchor(new PointF(0.5f, 2.0f));
+        // Centres the image horizontally on the location, with the needle's tip at its bottom on
+        // it.
+        setAnchor(new PointF(0.5f, 1.0f));
     }
 }

@@ -117,8 +117,9 @@ public class MultiplayerMarker extends Marker {
         // The view is captured once as a drawable. All text, colors and the needle must be set
         // before rendering, because later changes to the views don't reach the marker.
         setMarker(pinDrawable);
-        // x 0.5 centers the pin horizontally over the coordinate.
-        PointF anchor = new PointF(0.5f, 2.0f);
+        // x 0.5 centers the pin horizontally over the coordinate, and y 1.0 puts the needle's
+        // tip, the image's bottom, on it.
+        PointF anchor = new PointF(0.5f, 1.0f);
         setAnchor(anchor);
     }
 
