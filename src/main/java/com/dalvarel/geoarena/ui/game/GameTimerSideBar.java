@@ -43,6 +43,12 @@ public class GameTimerSideBar extends ViewElement
 
     private CountDownTimer countDownTimer;
 
+    /**
+     * The pending delayed start, dropped on reset so that an earlier start can't run in a later
+     * round's delay.
+     */
+    private Runnable delayedStart;
+
     private GameTimerState currentState = GameTimerState.STOPPED;
 
     public GameTimerSideBar (Activity parentActivity, ViewGroup parentLayout)
@@ -84,13 +90,13 @@ public class GameTimerSideBar extends ViewElement
         // Stored before the delay so that every tick measures fractions against this total.
         totalGameTimeInMillis = countdownInMillis;
 
-        getContentLayout().postDelayed(new Runnable()
+        delayedStart = new Runnable()
         {
             @Override
             public void run ()
             {
-                // A stop or pause during the 2 s delay changes the state away from PREPARING, so
-                // this delayed start is dropped.
+                // A pause during the 2 s delay changes the state away from PREPARING, so this
+                // delayed start is dropped; a stop or a new start removes it.
                 if (currentState != GameTimerState.PREPARING)
                 {
                     Log.info("Current state is not PREPARING");
@@ -117,7 +123,8 @@ public class GameTimerSideBar extends ViewElement
                     }
                 }.start();
             }
-        }, ROUND_START_DELAY_IN_MILLIS);
+        };
+        getContentLayout().postDelayed(delayedStart, ROUND_START_DELAY_IN_MILLIS);
 
         // The pulse starts during the preparation delay. It is cleared on finish or reset.
         viewHolder.timerTextView.startAnimation(viewHolder.alphaPulseAnimation);
@@ -238,6 +245,7 @@ public class GameTimerSideBar extends ViewElement
 
     private void resetTimer ()
     {
+        getContentLayout().removeCallbacks(delayedStart);
         if (countDownTimer != null)
         {
             countDownTimer.cancel();

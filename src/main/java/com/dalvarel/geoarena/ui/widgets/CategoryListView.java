@@ -85,9 +85,9 @@ public class CategoryListView extends ListView {
     }
 
     /**
-     * getView reads gameMode on every bind. The multiplayer height, title and score-view changes,
-     * though, are made only when a row is first inflated, so recycled rows keep the layout they
-     * were created with.
+     * getView reads gameMode on every bind. The multiplayer height and title changes, though, are
+     * made only when a row is first inflated, so recycled rows keep the size they were created
+     * with.
      */
     public void setCategories(List<Category> categories, GameMode gameMode) {
         this.gameMode = gameMode;
@@ -348,8 +348,9 @@ public class CategoryListView extends ListView {
                     }
                 }
             } else {
-                // Hide "new" badge in multiplayer mode
+                // Hide "new" badge and score in multiplayer mode; a recycled row may show them.
                 holder.newIndicator.setVisibility(View.GONE);
+                holder.scoreView.setVisibility(View.GONE);
             }
 
             // A right margin of 5dp is kept only while the badge or the score is visible.

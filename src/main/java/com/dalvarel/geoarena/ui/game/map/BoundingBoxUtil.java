@@ -72,7 +72,7 @@ public class BoundingBoxUtil {
         double maxLong = boundingBox.getLonEast();
 
         // South
-        if (minLat > -(90.0d - extensionInDegrees)) {
+        if (minLat > -(90.0d - extensionInDegrees - extraBottomExtension)) {
             // Only the south side takes extraBottomExtension.
             minLat = minLat - extensionInDegrees - extraBottomExtension;
         }

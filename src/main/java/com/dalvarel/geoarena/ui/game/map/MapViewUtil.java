@@ -2,7 +2,6 @@ package com.dalvarel.geoarena.ui.game.map;
 
 import android.content.Context;
 
-import com.dalvarel.geoarena.R;
 import com.dalvarel.geoarena.data.models.Location;
 import com.mapbox.mapboxsdk.geometry.BoundingBox;
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -38,7 +37,7 @@ public class MapViewUtil {
         // The IOException is rethrown unchecked, so a missing tile file stops view creation
         // instead of giving a map without tiles.
         try {
-            mapTilesFile = ResourceUtil.getFileFromRawResources(R.raw.map_tiles);
+            mapTilesFile = ResourceUtil.getFileFromRawResources(mapTilesResource);
         }
         catch (IOException ioException) {
             throw new RuntimeException("Could not get map tiles", ioException);

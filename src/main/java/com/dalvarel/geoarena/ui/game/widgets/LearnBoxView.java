@@ -126,7 +126,7 @@ public class LearnBoxView extends RelativeLayout {
      */
     private void setIntroColor (int color) {
         final Resources resources = Android.getApplication().getResources();
-        final GradientDrawable cardBackground = (GradientDrawable) resources.getDrawable(R.drawable.learn_box);
+        final GradientDrawable cardBackground = (GradientDrawable) resources.getDrawable(R.drawable.learn_box).mutate();
         cardBackground.setColor(color);
         viewHolder.contentLayout.setBackgroundDrawable(cardBackground);
     }

@@ -36,7 +36,7 @@ public class NextButton extends RelativeLayout {
     private final ViewHolder viewHolder = new ViewHolder();
     private NextButtonDelegate delegate = null;
     /**
-     * Guards didTapButton. Only resetAnimation and the end of disableTimer clear it.
+     * Guards didTapButton. Only resetAnimation clears it; disableTimer leaves it as it found it.
      */
     private boolean isButtonTapped = false;
     
@@ -122,6 +122,7 @@ public class NextButton extends RelativeLayout {
      */
     public void disableTimer() {
         // Setting the button as tapped keeps the cancelled animation from triggering the delegate
+        final boolean wasButtonTapped = isButtonTapped;
         isButtonTapped = true;
 
         viewHolder.timePieGraph.cancelAnimating();
@@ -132,8 +133,9 @@ public class NextButton extends RelativeLayout {
         // Add pie slices
         PieGraphUtil.addSliceToGraph(timePG, 1, gray);
 
-        // Cleared after the slices are rebuilt, so a later button tap still reaches the delegate.
-        isButtonTapped = false;
+        // Restored after the slices are rebuilt: a later tap still reaches the delegate unless one
+        // already did.
+        isButtonTapped = wasButtonTapped;
     }
 
     private void configureView(Context context) {

@@ -73,7 +73,7 @@ public class RoundIntroView extends RelativeLayout {
      */
     public void setIntroColor(int color) {
         GradientDrawable introBackground = (GradientDrawable)
-                Android.getApplication().getResources().getDrawable(R.drawable.round_intro);
+                Android.getApplication().getResources().getDrawable(R.drawable.round_intro).mutate();
         introBackground.setColor(color);
         viewHolder.contentLayout.setBackgroundDrawable(introBackground);
     }

@@ -137,7 +137,7 @@ public class RoundResultView extends RelativeLayout {
 
     private void setIntroColor(int color) {
         GradientDrawable introBackground = (GradientDrawable)
-                Android.getApplication().getResources().getDrawable(R.drawable.round_intro);
+                Android.getApplication().getResources().getDrawable(R.drawable.round_intro).mutate();
         introBackground.setColor(color);
         viewHolder.contentLayout.setBackgroundDrawable(introBackground);
     }
