@@ -37,7 +37,7 @@ public class GameSession {
     private int currentRound = 0;
     private int locationsLearned = 0;
 
-    private LocationUserData.Box currentLearnBox = LocationUserData.Box.UNLEARNED;
+    private LocationUserData.Box currentLearnBox = null;
 
     private GameSession(List<Player> players, GameMode gameMode, QuestionsMode questionsMode, Category category,
                         boolean preCacheLocations) {

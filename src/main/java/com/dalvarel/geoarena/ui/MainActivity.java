@@ -85,6 +85,11 @@ public class MainActivity extends Activity implements PremiumModeManager.Purchas
      * interstitial.
      */
     private int failedVideoRewardCounter = 0;
+    /**
+     * The shown alert's pending slide-out, dropped when a newer alert comes so that it can't
+     * hide that one early.
+     */
+    private Runnable alertSlideOut = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -242,7 +247,9 @@ public class MainActivity extends Activity implements PremiumModeManager.Purchas
                             + "(locations: " + category.getLocations(false)
                             + ", rounds: " + gameSession.getNumberOfRounds());
                         showAlert(getString(R.string.some_wrong_with_server_alert));
-                        MainActivity.this.gameDidStopNotification();
+                        // The menu was never popped for this game, so it stays; only the game's
+                        // hidden screen goes.
+                        MainActivity.this.gameFragment.getContentLayout().setVisibility(View.GONE);
                     } else {
                         Log.debug("Starting game with new locations...");
                         MainActivity.this.startGame(gameSession);
@@ -258,6 +265,7 @@ public class MainActivity extends Activity implements PremiumModeManager.Purchas
         // Any running slide is stopped and the view reset to the top, so each alert slides in from
         // hidden. It takes 300 ms in, stays 2000 ms, then takes 300 ms out.
         this.viewHolder.notificationsView.clearAnimation();
+        this.viewHolder.contentLayout.removeCallbacks(this.alertSlideOut);
         SlidingAnimator.resetTo(this.viewHolder.notificationsView,
             SlidingAnimator.ViewLocation.TOP, this.viewHolder.contentLayout);
         this.viewHolder.notificationsView.setVisibility(View.VISIBLE);
@@ -267,14 +275,15 @@ public class MainActivity extends Activity implements PremiumModeManager.Purchas
             NOTIFICATION_ANIMATION_IN_MILLIS, new Runnable() {
                 @Override
                 public void run() {
-                    viewHolder.contentLayout.postDelayed(new Runnable() {
+                    MainActivity.this.alertSlideOut = new Runnable() {
                         @Override
                         public void run() {
                             SlidingAnimator.slide(viewHolder.notificationsView,
                                 SlidingAnimator.ViewLocation.TOP, viewHolder.contentLayout,
                                 NOTIFICATION_ANIMATION_IN_MILLIS, null);
                         }
-                    }, NOTIFICATION_TIME_IN_MILLIS);
+                    };
+                    viewHolder.contentLayout.postDelayed(MainActivity.this.alertSlideOut, NOTIFICATION_TIME_IN_MILLIS);
                 }
             });
     }

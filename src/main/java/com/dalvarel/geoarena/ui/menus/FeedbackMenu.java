@@ -91,8 +91,8 @@ public class FeedbackMenu extends Menu {
             mainActivity.showAlert(toastMessage);
         } else {
             final RestClient restClient = ApplicationManager.getInstance().getRestClient();
-            // The completion handler acts only on success. On error nothing is shown and the text
-            // stays in the field, so the user can send it again.
+            // On error the server alert shows and the text stays in the field, so the user can
+            // send it again.
             restClient.sendFeedback(viewHolder.feedbackTextView.getText().toString(), 0, new RestClient.SyncCompletionHandler() {
                 @Override
                 public void run(Throwable error) {
@@ -102,6 +102,8 @@ public class FeedbackMenu extends Menu {
                         // Cleared only after a successful send, so the same text is not sent twice
                         // from one entry.
                         viewHolder.feedbackTextView.setText("");
+                    } else {
+                        mainActivity.showAlert(Android.getApplication().getResources().getString(R.string.some_wrong_with_server_alert));
                     }
                 }
             });
