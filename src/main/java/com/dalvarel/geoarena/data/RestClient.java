@@ -75,7 +75,7 @@ public class RestClient {
     /**
      * True once a main sync has succeeded since the app started.
      */
-    public boolean hasSyncedBefor() {
+    public boolean hasSyncedBefore() {
         return this.hasSyncedBefore;
     }
 

@@ -272,10 +272,10 @@ public class GameSession {
 
         // Saves against getCurrentLocation, so it must run before advanceToNextRound moves the
         // counter.
-        saveUserDataDataForRound(score, timeNeeded);
+        saveUserDataForRound(score, timeNeeded);
     }
 
-    private void saveUserDataDataForRound(GameScore score, long timeNeeded) {
+    private void saveUserDataForRound(GameScore score, long timeNeeded) {
         final Database database = ApplicationManager.getInstance().getDatabase();
         final Account currentAccount = ApplicationManager.getInstance().getGameSettings().getCurrentAccount();
         final CategoryUserData categoryUserData = database.categoryUserData.getUserData(currentAccount, getCategory());

@@ -140,7 +140,7 @@ public class MainActivity extends Activity implements PremiumModeManager.Purchas
             @Override
             public void run() {
                 final RestClient restClient = ApplicationManager.getInstance().getRestClient();
-                if (!restClient.hasSyncedBefor() && !restClient.isSyncing()) {
+                if (!restClient.hasSyncedBefore() && !restClient.isSyncing()) {
                     restClient.syncMain(null);
                 }
 
@@ -488,11 +488,11 @@ public class MainActivity extends Activity implements PremiumModeManager.Purchas
             }
         }, 500);
 
-        final Animation fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-        fadeOutAnimation.setDuration(STATIC_MAP_FADE_DURATION);
+        final Animation fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+        fadeInAnimation.setDuration(STATIC_MAP_FADE_DURATION);
         // The game fragment stays visible under the map until the fade-in has covered it. Only
         // then are its caches cleared and its layout removed.
-        fadeOutAnimation.setAnimationListener(new AnimationCompletionListener() {
+        fadeInAnimation.setAnimationListener(new AnimationCompletionListener() {
 
             @Override
             public void onAnimationEnd(Animation animation) {
@@ -500,7 +500,7 @@ public class MainActivity extends Activity implements PremiumModeManager.Purchas
                 MainActivity.this.gameFragment.getContentLayout().setVisibility(View.GONE);
             }
         });
-        this.viewHolder.staticMapImageView.startAnimation(fadeOutAnimation);
+        this.viewHolder.staticMapImageView.startAnimation(fadeInAnimation);
     }
 
     private void gameDidFinishNotification() {

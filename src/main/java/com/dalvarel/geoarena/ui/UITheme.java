@@ -81,10 +81,10 @@ public class UITheme
     /**
      * Configures a TextView
      *
-     * @param TextView The textview to be configured
+     * @param textView The textview to be configured
      */
-    public void configureTextView (TextView TextView)
+    public void configureTextView (TextView textView)
     {
-        configureTextView(TextView, false);
+        configureTextView(textView, false);
     }
 }

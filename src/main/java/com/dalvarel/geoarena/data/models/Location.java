@@ -104,21 +104,21 @@ public class Location {
         distance = 0;
       } else {
         // Starting minimum. It is returned unchanged if every ring cleans down to no points.
-        double tempdistance = 2.25E07;
+        double nearestDistance = 2.25E07;
         for (List<double[]> boundarySet : getBoundaries()) {
           for (double[] coordinates : boundarySet) {
             LatLng location = new LatLng(coordinates[1], coordinates[0]);
-            float temptempdistance = location.distanceTo(latLng);
-            if (temptempdistance < tempdistance) {
-              tempdistance = temptempdistance;
+            float vertexDistance = location.distanceTo(latLng);
+            if (vertexDistance < nearestDistance) {
+              nearestDistance = vertexDistance;
             }
           }
         }
-        distance = tempdistance;
+        distance = nearestDistance;
       }
     } else {
-      LatLng thislocation = new LatLng(this.getLatitude(), this.getLongitude());
-      distance = thislocation.distanceTo(latLng);
+      LatLng centerLatLng = new LatLng(this.getLatitude(), this.getLongitude());
+      distance = centerLatLng.distanceTo(latLng);
     }
     return distance;
   }

@@ -19,7 +19,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
     private GestureDetector gestureDetector;
 
     public OnSwipeTouchListener(Context ctx){
-        gestureDetector = new GestureDetector(ctx, new MyGestureDetector());
+        gestureDetector = new GestureDetector(ctx, new SwipeGestureListener());
     }
 
     @Override
@@ -29,7 +29,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
         return gestureDetector.onTouchEvent(event);
     }
 
-    private final class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
+    private final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
         private static final int SWIPE_MIN_DISTANCE = 100;
         private static final int SWIPE_MAX_OFF_PATH = 250;
         private static final int SWIPE_THRESHOLD_VELOCITY = 50;

@@ -59,8 +59,8 @@ public class GameMultiplayerResultView extends RelativeLayout {
         //   or while it holds fewer than minPerRow players
         // * once a player went to row 2, all following players go there as well
 
-        final List<Player> arrRow1 = new ArrayList<>();
-        final List<Player> arrRow2 = new ArrayList<>();
+        final List<Player> firstRowPlayers = new ArrayList<>();
+        final List<Player> secondRowPlayers = new ArrayList<>();
 
         int playerCount = players.size();
         // Keeping row 1 at least playerCount - 4 long limits row 2 to 4 players. Example: 6
@@ -79,11 +79,11 @@ public class GameMultiplayerResultView extends RelativeLayout {
             // As long as row 2 was never used, row 1 takes the first player,
             // players of the same rank until it is filled up,
             // and any player while minPerRow is not fulfilled
-            if ((arrRow1.size() == 0 || (curRank == player.getRank() && !(arrRow1.size() >= 4)) || arrRow1.size() < minPerRow) && curRow == 1) {
-                arrRow1.add(player);
+            if ((firstRowPlayers.size() == 0 || (curRank == player.getRank() && !(firstRowPlayers.size() >= 4)) || firstRowPlayers.size() < minPerRow) && curRow == 1) {
+                firstRowPlayers.add(player);
             }
             else {
-                arrRow2.add(player);
+                secondRowPlayers.add(player);
                 curRow = 2;
             }
 
@@ -93,7 +93,7 @@ public class GameMultiplayerResultView extends RelativeLayout {
         // Row 1
         int lastViewId = 0;
 
-        for (final Player player : arrRow1) {
+        for (final Player player : firstRowPlayers) {
 
             GameMultiplayerResultUserView view = new GameMultiplayerResultUserView(getContext());
             view.setPlayer(player);
@@ -121,7 +121,7 @@ public class GameMultiplayerResultView extends RelativeLayout {
         lastViewId = 0;
         // Row 2 starts at its own left edge, because lastViewId was reset above rather than left
         // at row 1's last view.
-        for (final Player player : arrRow2) {
+        for (final Player player : secondRowPlayers) {
 
             GameMultiplayerResultUserView view = new GameMultiplayerResultUserView(getContext());
             view.setPlayer(player);

@@ -47,17 +47,17 @@ public class GameResultView extends RelativeLayout {
     }
 
     /**
-     * Shows the points of this round against the maximum as a green/red ring, with the category's
-     * average below.
+     * Shows the game's average points against the maximum as a green/red ring, with the
+     * category's average below.
      */
-    public void setSingleplayerResults (Category category, float pointsThisRound) {
+    public void setSingleplayerResults (Category category, float averageScore) {
         final Account currentAccount = ApplicationManager.getInstance().getGameSettings().getCurrentAccount();
         final Database database = ApplicationManager.getInstance().getDatabase();
         final CategoryUserData categoryUserData = database.categoryUserData.getUserData(currentAccount, category);
 
         setTitle(category.getTitle());
         setSubtitle("");
-        setSinglePlayerScore(pointsThisRound);
+        setSinglePlayerScore(averageScore);
 
         final Resources applicationResources = Android.getApplication().getResources();
         final String averagePointsLabelText = applicationResources.getString(R.string.average_score_x_label);

@@ -36,11 +36,11 @@ public class LocationDescriptionMarker extends Marker {
     }
 
     private void configureMarker (String title, boolean isSolutionMarker) {
-        final LayoutInflater vi = (LayoutInflater) Android.getApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final LayoutInflater inflater = (LayoutInflater) Android.getApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // The holder parent only supplies layout params; attachToRoot is false so the view stays
         // detached and is only rendered.
-        final ViewGroup markerViewComplete = (ViewGroup) vi.inflate(R.layout.location_description_marker, ViewUtil.parentHolderForRendering(), false);
+        final ViewGroup markerViewComplete = (ViewGroup) inflater.inflate(R.layout.location_description_marker, ViewUtil.parentHolderForRendering(), false);
 
         TextView titleView = (TextView) markerViewComplete.findViewById(R.id.locationDescriptionMarker_title);
         final ImageView needleImageView = (ImageView) markerViewComplete.findViewById(R.id.locationDescriptionMarker_needleImageView);

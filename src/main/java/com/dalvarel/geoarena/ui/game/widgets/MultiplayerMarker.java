@@ -40,7 +40,7 @@ public class MultiplayerMarker extends Marker {
 
     private void configureMarker(String locationTitle, List<Player> playersWithLocation,
                                  boolean isGreen) {
-        LayoutInflater mInflater = (LayoutInflater) Android.getApplication().
+        LayoutInflater inflater = (LayoutInflater) Android.getApplication().
                                            getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RelativeLayout pinView = new RelativeLayout(Android.getApplication().getApplicationContext());
         RelativeLayout.LayoutParams pinViewLP = new RelativeLayout.LayoutParams(
@@ -55,7 +55,7 @@ public class MultiplayerMarker extends Marker {
             Player player = playersWithLocation.get(i);
             // Only the first row, the top of the pin, uses the rounded layout.
             boolean isRounded = lastAdded == 0;
-            View playerView = createPlayerView(mInflater, player, isRounded);
+            View playerView = createPlayerView(inflater, player, isRounded);
 
             RelativeLayout.LayoutParams playerViewLP =
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -76,7 +76,7 @@ public class MultiplayerMarker extends Marker {
 
         // Bottom part where location title is
         RelativeLayout bottomPartView =
-                (RelativeLayout) mInflater.inflate(R.layout.multiplayer_marker_bottom_part,
+                (RelativeLayout) inflater.inflate(R.layout.multiplayer_marker_bottom_part,
                         ViewUtil.parentHolderForRendering(), false);
         RelativeLayout.LayoutParams bottomPartViewLP =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -127,17 +127,17 @@ public class MultiplayerMarker extends Marker {
      * Inflates one player row. Rank and score are numbers turned into text by string
      * concatenation.
      */
-    private View createPlayerView(LayoutInflater mInflater, Player player, boolean isRounded) {
+    private View createPlayerView(LayoutInflater inflater, Player player, boolean isRounded) {
         RelativeLayout playerView;
         if (isRounded) {
             // Top part where name, score and rank is
             playerView =
-                    (RelativeLayout) mInflater.inflate(R.layout.multiplayer_marker_top_part_rounded,
+                    (RelativeLayout) inflater.inflate(R.layout.multiplayer_marker_top_part_rounded,
                             ViewUtil.parentHolderForRendering(), false);
         } else {
             // Top part where name, score and rank is
             playerView =
-                    (RelativeLayout) mInflater.inflate(R.layout.multiplayer_marker_top_part,
+                    (RelativeLayout) inflater.inflate(R.layout.multiplayer_marker_top_part,
                             ViewUtil.parentHolderForRendering(), false);
         }
         TextView leftNumberTV = (TextView) playerView.findViewById(R.id.multiplayerMarker_leftNumberTextView);

@@ -84,11 +84,11 @@ public class NextButton extends RelativeLayout {
         PieGraph timePG = viewHolder.timePieGraph;
         timePG.removeSlices();
         int green = Android.getApplication().getResources().getColor(R.color.j_green);
-        int gray = Android.getApplication().getResources().getColor(R.color.j_dark_blue);
+        int darkBlue = Android.getApplication().getResources().getColor(R.color.j_dark_blue);
         // The slices total 100, so the green part starts at 15% of the ring. animate grows it to
-        // 100 and shrinks the gray part to 0.
+        // 100 and shrinks the dark blue part to 0.
         PieGraphUtil.addSliceToGraph(timePG, 15, green);
-        PieGraphUtil.addSliceToGraph(timePG, 85, gray);
+        PieGraphUtil.addSliceToGraph(timePG, 85, darkBlue);
     }
     
     /**
@@ -129,9 +129,9 @@ public class NextButton extends RelativeLayout {
         PieGraph timePG = viewHolder.timePieGraph;
         timePG.removeSlices();
         // Config
-        int gray = Android.getApplication().getResources().getColor(R.color.j_dark_blue);
+        int darkBlue = Android.getApplication().getResources().getColor(R.color.j_dark_blue);
         // Add pie slices
-        PieGraphUtil.addSliceToGraph(timePG, 1, gray);
+        PieGraphUtil.addSliceToGraph(timePG, 1, darkBlue);
 
         // Restored after the slices are rebuilt: a later tap still reaches the delegate unless one
         // already did.

@@ -212,19 +212,19 @@ public class RoundResultView extends RelativeLayout {
     }
 
     private void playVoiceForScore(int score) {
-        final Sounds sounds;
+        final Sounds voice;
         // Score 1 or more gets a random win voice, 0 a lost voice. The voice starts 400 ms after
         // the score sound.
         if (score >= 1) {
-            sounds = Voices.randomWinVoice();
+            voice = Voices.randomWinVoice();
         } else {
-            sounds = Voices.randomLostVoice();
+            voice = Voices.randomLostVoice();
         }
 
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                ApplicationManager.getInstance().getAudioPlayer().playEffect(sounds);
+                ApplicationManager.getInstance().getAudioPlayer().playEffect(voice);
             }
         }, VOICE_DELAY_IN_MILLIS);
     }

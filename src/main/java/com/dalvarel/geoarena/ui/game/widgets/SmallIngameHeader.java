@@ -43,9 +43,9 @@ public class SmallIngameHeader extends RelativeLayout {
      */
     @Override
     public void setBackgroundColor(int color) {
-        GradientDrawable introBackground = (GradientDrawable) contentLayout.getBackground();
-        introBackground.setColor(color);
-        contentLayout.setBackgroundDrawable(introBackground);
+        GradientDrawable headerBackground = (GradientDrawable) contentLayout.getBackground();
+        headerBackground.setColor(color);
+        contentLayout.setBackgroundDrawable(headerBackground);
     }
     
     //--------------------------------------------------------------------------------
