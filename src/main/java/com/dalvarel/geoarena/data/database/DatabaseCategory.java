@@ -123,8 +123,7 @@ public class DatabaseCategory
             }
             // Prepares the statement a second time, only to log its SQL.
             Log.verbose(categoriesQueryBuilder.prepare().getStatement());
-            List<Category> categories = categoriesQueryBuilder.query();
-            return categories;
+            return categoriesQueryBuilder.query();
 
         }
         catch (SQLException e)

@@ -186,7 +186,7 @@ public class DatabaseCategoryUserData
 
         // The thresholds step down by about one sixth per grade, and anything below 0.167 falls
         // through to "6".
-        if (scorePercent >= 0.8350000000000001)
+        if (scorePercent >= 0.835)
             return "1";
 
         if (scorePercent >= 0.668)

@@ -64,7 +64,7 @@ public class DatabasePlayer {
 		try {
 			// The limit applies after the descending sort. For example, a count of 5 with 12
 			// stored players returns the 5 newest.
-			return playerDao.queryBuilder().orderBy("created", false).limit(Long.valueOf(count)).query();
+			return playerDao.queryBuilder().orderBy("created", false).limit(count).query();
 		} catch (SQLException e) {
 			Log.error("Accessing database failed: " + e.getLocalizedMessage());
 			throw new RuntimeException(e);

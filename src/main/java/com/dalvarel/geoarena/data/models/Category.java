@@ -23,8 +23,8 @@ public class Category {
 	private static final String CATEGORY_TYPE_STATES = "states";
 	private static final String CATEGORY_TYPE_PLACES = "places";
 	// Category status types
-	public static final boolean STATUS_TYPE_ACTIVE = Boolean.TRUE;
-	public static final boolean STATUS_TYPE_INACTIVE = Boolean.FALSE;
+	public static final boolean STATUS_TYPE_ACTIVE = true;
+	public static final boolean STATUS_TYPE_INACTIVE = false;
 	// Field types
 	public static final String FIELD_UUID = "uuid";
 	public static final String FIELD_DOWNLOADS = "downloads";
@@ -130,9 +130,7 @@ public class Category {
 	public BoundingBox getBoundingBox() {
 		LatLng northEast = new LatLng(getMaxLatitude(), getMaxLongitude());
 		LatLng southWest = new LatLng(getMinLatitude(), getMinLongitude());
-		BoundingBox result = new BoundingBox(northEast, southWest);
-
-		return result;
+		return new BoundingBox(northEast, southWest);
 	}
 
 	public int getDownloads() {

@@ -100,9 +100,7 @@ public class CategoryUserData {
 	public float getAveragePoints() {
 		// Returns 0 rather than dividing by zero when no rounds exist. For example, 250 points
 		// over 4 rounds gives 62.5.
-		float average = totalRounds == 0 ? 0f : ((float) totalPoints / (float) totalRounds);
-
-		return average;
+		return totalRounds == 0 ? 0f : (float) totalPoints / totalRounds;
 	}
 
 	public int getTotalRight() {
@@ -140,14 +138,11 @@ public class CategoryUserData {
 
 	public String getGrade() {
 		// The grade is computed by the database on each call and is not cached here.
-		String result = ApplicationManager.getInstance().getDatabase().categoryUserData.getGradeForCategory(getCategory(), getAccount());
-
-		return result;
+		return ApplicationManager.getInstance().getDatabase().categoryUserData.getGradeForCategory(getCategory(), getAccount());
 	}
 
 	public List<Location> getLocationsInBox(LocationUserData.Box box) {
-		List<Location> locations = ApplicationManager.getInstance().getDatabase().locations.getAllForCategory(category, box);
-		return locations;
+		return ApplicationManager.getInstance().getDatabase().locations.getAllForCategory(category, box);
 	}
 
 	// Database

@@ -69,8 +69,7 @@ public class Topic {
    */
   public List<Category> getCategories(GameMode gameMode) {
     Database database = ApplicationManager.getInstance().getDatabase();
-    List<Category> categories = database.categories.getAllForTopic(this, gameMode);
-    return categories;
+    return database.categories.getAllForTopic(this, gameMode);
   }
 
   public void save(Database database) {

@@ -85,9 +85,7 @@ public class MenuOverlayFragment extends Fragment {
 
 
     public static MenuOverlayFragment newInstance() {
-        MenuOverlayFragment fragment = new MenuOverlayFragment();
-
-        return fragment;
+        return new MenuOverlayFragment();
     }
 
 

@@ -38,9 +38,7 @@ public class BoundingBoxUtil {
 
         final LatLng northEastLatLng = new LatLng(maxLat, maxLong);
         final LatLng southWestLatLng = new LatLng(minLat, minLong);
-        final BoundingBox boundingBox = new BoundingBox(northEastLatLng, southWestLatLng);
-
-        return boundingBox;
+        return new BoundingBox(northEastLatLng, southWestLatLng);
     }
 
     /**
@@ -50,9 +48,7 @@ public class BoundingBoxUtil {
     public static BoundingBox createFromLatLngs(List<LatLng> latLngs, double extensionInDegrees, double extraBottomExtension) {
 
         final BoundingBox boundingBox = createFromLatLngs(latLngs);
-        final BoundingBox extendedBoundingBox = boundingBoxByExtendingBox(boundingBox, extensionInDegrees, extraBottomExtension);
-
-        return extendedBoundingBox;
+        return boundingBoxByExtendingBox(boundingBox, extensionInDegrees, extraBottomExtension);
     }
 
     /**
@@ -111,8 +107,6 @@ public class BoundingBoxUtil {
         final LatLng northEast = new LatLng(maxLat, maxLong);
         final LatLng southWest = new LatLng(minLat, minLong);
         // The corners are passed north-east first, as in createFromLatLngs.
-        final BoundingBox extendedBoundingBox = new BoundingBox(northEast, southWest);
-
-        return extendedBoundingBox;
+        return new BoundingBox(northEast, southWest);
     }
 }

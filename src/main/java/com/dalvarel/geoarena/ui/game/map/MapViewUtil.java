@@ -91,7 +91,7 @@ public class MapViewUtil {
      */
     public static void zoomToLocations(final MapView mapView, final List<Location> locations, final List<LatLng> pathPoints, double extensionInDegrees, double extraBottomExtension) {
 
-        final List<LatLng> latLngs = new ArrayList();
+        final List<LatLng> latLngs = new ArrayList<>();
 
         if (locations != null) {
             for (final Location location : locations) {
@@ -122,7 +122,7 @@ public class MapViewUtil {
 
         // Iterates over a copy so that removeOverlay can change the view's overlay list during the
         // loop.
-        final List<Overlay> overlays = new ArrayList(mapview.getOverlays());
+        final List<Overlay> overlays = new ArrayList<>(mapview.getOverlays());
 
         for (final Overlay overlay : overlays) {
             if (overlay instanceof PathOverlay) {

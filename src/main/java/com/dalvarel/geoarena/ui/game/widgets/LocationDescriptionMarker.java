@@ -65,8 +65,7 @@ public class LocationDescriptionMarker extends Marker {
 
         // The layout is rendered once into a drawable, so later changes to these views don't reach
         // the marker.
-        Drawable returnDrawable = ViewUtil.renderToDrawable(markerViewComplete);
-        setMarker(returnDrawable);
+        setMarker(ViewUtil.renderToDrawable(markerViewComplete));
 
         // Centres the image horizontally on the location, with the needle's tip at its bottom on
         // it.

@@ -103,7 +103,6 @@ public class NextButton extends RelativeLayout {
         sliceA.setGoalValue(100);
         PieSlice sliceB = timePG.getSlice(1);
         sliceB.setGoalValue(0);
-        timePG.setInterpolator(new AccelerateDecelerateInterpolator());
         // Narrowed to int. Durations above Integer.MAX_VALUE wrap around.
         timePG.setDuration((int) duration);
         timePG.setInterpolator(new AccelerateDecelerateInterpolator());
