@@ -541,8 +541,8 @@ public class MainActivity extends Activity implements PremiumModeManager.Purchas
                 }
 
                 @Override
-                public void onSPBrandEngageError(String s) {
-                    Log.error("Video ad error: " + s);
+                public void onSPBrandEngageError(String errorMessage) {
+                    Log.error("Video ad error: " + errorMessage);
                     viewHolder.contentLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -617,8 +617,8 @@ public class MainActivity extends Activity implements PremiumModeManager.Purchas
                 }
 
                 @Override
-                public void onSPInterstitialAdError(String s) {
-                    Log.error("Interstitial ad error: " + s);
+                public void onSPInterstitialAdError(String errorMessage) {
+                    Log.error("Interstitial ad error: " + errorMessage);
                     viewHolder.contentLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
